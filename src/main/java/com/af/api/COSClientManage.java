@@ -81,12 +81,13 @@ public class COSClientManage {
     }
 
     /**
-     * Shuts the client down but leaves the field set, so later getCosClient calls return the same
-     * shut-down instance.
+     * Shuts the client down and clears the field, so the next getCosClient call builds a new client
+     * from the settings then in force.
      */
     public static void close() {
         if (cosClient != null) {
             cosClient.shutdown();
+            cosClient = null;
         }
     }
 
