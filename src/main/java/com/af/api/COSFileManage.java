@@ -83,8 +83,7 @@ public class COSFileManage {
                     throw new RuntimeException("鉴权失败，请检查secretId和secretValue的配置");
 
                 case "NoSuchBucket":
-                    // This download path reuses the upload wording in its missing-bucket message.
-                    throw new RuntimeException("上传失败，指定的存储桶[" + bucketName
+                    throw new RuntimeException("下载失败，指定的存储桶[" + bucketName
                             + "]不存在，如果需要，可以调用COSBucketManage.create()进行创建");
 
                 // A missing object key is reported separately from a missing bucket so the caller
