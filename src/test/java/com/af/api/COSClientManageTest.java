@@ -15,7 +15,7 @@ public class COSClientManageTest extends CosServerTestBase {
 
     @After
     public void restoreConfig() {
-        COSClientManage.initConfig(SECRET_ID, "testSecretKey", "1250000000", COSRegionManage.HangZhou);
+        useTestConfig();
         COSClientManage.close();
     }
 

@@ -22,11 +22,14 @@ public class COSFileManageTest extends CosServerTestBase {
 
     private File local;
 
+    private File downloaded;
+
     @Before
     public void createBucketAndFile() throws Exception {
         COSBucketManage.create("photos");
         local = folder.newFile("a.txt");
         Files.write(local.toPath(), CONTENT);
+        downloaded = new File(folder.getRoot(), "b.txt");
     }
 
     private void assertFails(String message, Runnable call) {
@@ -36,7 +39,6 @@ public class COSFileManageTest extends CosServerTestBase {
     @Test
     public void uploadThenDownloadGivesSameBytes() throws Exception {
         COSFileManage.upload(local.getPath(), "src/image/a.txt", "photos");
-        File downloaded = new File(folder.getRoot(), "b.txt");
         COSFileManage.download(downloaded.getPath(), "src/image/a.txt", "photos");
         assertArrayEquals(CONTENT, Files.readAllBytes(downloaded.toPath()));
     }
@@ -49,11 +51,10 @@ public class COSFileManageTest extends CosServerTestBase {
 
     @Test
     public void downloadOfMissingKeyOrBucketFails() {
-        String target = new File(folder.getRoot(), "b.txt").getPath();
         assertFails("指定的路径[never.txt]所对应资源不存在，请检查资源路径",
-                () -> COSFileManage.download(target, "never.txt", "photos"));
+                () -> COSFileManage.download(downloaded.getPath(), "never.txt", "photos"));
         assertFails("下载失败，指定的存储桶[missing]不存在，如果需要，可以调用COSBucketManage.create()进行创建",
-                () -> COSFileManage.download(target, "a.txt", "missing"));
+                () -> COSFileManage.download(downloaded.getPath(), "a.txt", "missing"));
     }
 
     @Test
@@ -67,7 +68,7 @@ public class COSFileManageTest extends CosServerTestBase {
         COSFileManage.upload(local, "src/image/a.txt", "photos");
         COSFileManage.delete("src/image/a.txt", "photos");
         assertFails("指定的路径[src/image/a.txt]所对应资源不存在，请检查资源路径",
-                () -> COSFileManage.download(new File(folder.getRoot(), "b.txt").getPath(), "src/image/a.txt", "photos"));
+                () -> COSFileManage.download(downloaded.getPath(), "src/image/a.txt", "photos"));
         assertFails("删除失败，指定的存储桶[missing]不存在，如果需要，可以调用COSBucketManage.create()进行创建",
                 () -> COSFileManage.delete("a.txt", "missing"));
     }

@@ -16,6 +16,13 @@ public abstract class CosServerTestBase {
     @Before
     public void startServer() throws Exception {
         server = new CosServer(SECRET_ID);
+        useTestConfig();
+    }
+
+    /**
+     * 配置替身接受的鉴权信息
+     */
+    protected static void useTestConfig() {
         COSClientManage.initConfig(SECRET_ID, "testSecretKey", "1250000000", COSRegionManage.HangZhou);
     }
 
