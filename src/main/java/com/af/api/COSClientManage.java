@@ -11,7 +11,7 @@ import com.qcloud.cos.region.Region;
  * 存储桶连接管理，用于创建、保存和释放COSClient对象
  */
 public class COSClientManage {
-    private static COSClient cosClient;
+    private static volatile COSClient cosClient;
 
     private static String secretId;
 
